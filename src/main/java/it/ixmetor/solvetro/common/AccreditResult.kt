@@ -1,0 +1,6 @@
+package it.ixmetor.solvetro.common
+
+/**
+ * Sealed, so a `when` over the two result cases can be exhaustive without an `else`.
+ */
+internal sealed class AccreditResult

@@ -1,0 +1,3 @@
+package it.ixmetor.solvetro.common
+
+internal data object LoginFailureResult : LoginResult()

@@ -1,0 +1,3 @@
+package it.ixmetor.solvetro.common
+
+internal sealed class LoginResult

@@ -1,0 +1,9 @@
+package it.ixmetor.solvetro.common
+
+/**
+ * Closed set of two service kinds, with no raw string form.
+ */
+enum class VerifyTicketApiServiceType {
+    NPL,
+    EDS,
+}
