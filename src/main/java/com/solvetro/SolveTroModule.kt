@@ -150,7 +150,7 @@ class SolveTroModule(reactContext: ReactApplicationContext) :
     winboxErrorCompletion = null
 
     // The company name is set before every start, so it is already in place when the kit runs.
-    SolveTro.setCompanyName(companyName = "Acme")
+    SolveTro.setCompanyName(name = "Acme")
     SolveTro.start(
       context = reactApplicationContext,
       serviceType = serviceType,
@@ -166,10 +166,10 @@ class SolveTroModule(reactContext: ReactApplicationContext) :
     // Only keys that are present change kit settings; a null map leaves everything as it was.
     if (config != null) {
       if (config.hasKey("disableAccredit")) {
-        SolveTro.disableAccredit = config.getBoolean("disableAccredit")
+        SolveTro.setDisableAccredit(config.getBoolean("disableAccredit"))
       }
       if (config.hasKey("closeOnDelegatedEvents")) {
-        SolveTro.closeOnDelegatedEvents = config.getBoolean("closeOnDelegatedEvents")
+        SolveTro.setCloseOnDelegatedEvents(config.getBoolean("closeOnDelegatedEvents"))
       }
       if (config.hasKey("nplGamesList")) {
         // Every element must be a string. Names that VerifyTicketGameType.from cannot resolve are
@@ -177,9 +177,9 @@ class SolveTroModule(reactContext: ReactApplicationContext) :
         // clears the list.
         config.getArray("nplGamesList")?.toArrayList()?.let { list ->
           val gameList = list.mapNotNull { string ->
-            VerifyTicketGameType.from(string = string as String)
+            VerifyTicketGameType.from(rawValue = string as String)
           }
-          SolveTro.lotteryApiGames = gameList
+          SolveTro.setLotteryApiGames(gameList)
         }
       }
     }
@@ -273,6 +273,7 @@ class SolveTroModule(reactContext: ReactApplicationContext) :
         params.putString("code","30")
         params.putString("name","QrCodeError")
       }
+      is VerifyTicketError.ErrorWithResponse -> params.mapResponse(error.resp)
     }
     sendEvent(VerifyTicketEvent.ON_RECEIVE_VERIFY_TICKET, params)
   }

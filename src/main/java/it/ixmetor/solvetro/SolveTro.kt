@@ -80,12 +80,12 @@ object SolveTro {
         options: VerifyTicketOptions?
     ): AbstractActivityController {
         val controller = GameCodeActivityController(
-            gameCode = serviceType.ticketCode,
+            ticketCode = serviceType.ticketCode,
             winboxCode = serviceType.winboxCode,
             gameType = serviceType.gameType,
             env,
             userAgent,
-            deviceUid = uuid,
+            uuid = uuid,
             disableAccredit = disableAccredit,
             closeOnDelegatedEvents = closeOnDelegatedEvents,
             account = account,
@@ -101,12 +101,12 @@ object SolveTro {
                     gameType = serviceType.gameType,
                     env,
                     userAgent,
-                    deviceUid = uuid,
+                    uuid = uuid,
                     disableAccredit = disableAccredit,
                     closeOnDelegatedEvents = closeOnDelegatedEvents,
                     account = account,
                     options = options,
-                    verifyController = controller
+                    nextStep = controller
                 )
             }
         }
@@ -137,10 +137,10 @@ object SolveTro {
             serviceType.gameType,
             env,
             userAgent,
-            deviceUid = uuid,
+            uuid = uuid,
             disableAccredit = disableAccredit,
             closeOnDelegatedEvents = closeOnDelegatedEvents,
-            apiServiceType = serviceApiType,
+            apiType = serviceApiType,
             account = account,
             options = options
         )
@@ -159,7 +159,7 @@ object SolveTro {
             serviceType.gameType,
             env,
             userAgent,
-            deviceUid = uuid,
+            uuid = uuid,
             disableAccredit = disableAccredit,
             closeOnDelegatedEvents = closeOnDelegatedEvents,
             account = account,
@@ -186,11 +186,11 @@ object SolveTro {
         }
 
         val userAgent = VerifyTicketUserAgent(
-            company = companyName.toString(),
-            env = env.name,
-            version = "2.4.0-rc.2",
-            settings = "0000",
-            os = "Android " + Build.VERSION.RELEASE
+            companyName = companyName.toString(),
+            environment = env.name,
+            numVersionKit = "2.4.0-rc.2",
+            buildNumberKit = "0000",
+            operativeSystem = "Android " + Build.VERSION.RELEASE
         )
 
         // The ANDROID_ID value is passed to every controller as deviceUid.
@@ -225,8 +225,8 @@ object SolveTro {
                 // The URL is decoded into another service type, and start runs again with it and
                 // the same arguments. Decode failures go to the listener as a verify error.
                 VerifyTicketQrCode.decodeUrl(
-                    url = serviceType,
-                    action = { subServiceType ->
+                    service = serviceType,
+                    success = { subServiceType ->
                         start(
                             context,
                             subServiceType,
@@ -236,7 +236,7 @@ object SolveTro {
                             options
                         )
                     },
-                    error = { subError ->
+                    fail = { subError ->
                         performDidReceiveVerifyError(subError)
                     }
                 )
@@ -254,7 +254,7 @@ object SolveTro {
      * Moves to the controller's next step. A null next step ends the flow, and this returns false.
      */
     private fun setNextStep(): Boolean {
-        controller = controller?.getNextStep()
+        controller = controller?.nextStep
         return controller != null
     }
 

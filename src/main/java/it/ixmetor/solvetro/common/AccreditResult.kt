@@ -3,4 +3,4 @@ package it.ixmetor.solvetro.common
 /**
  * Sealed, so a `when` over the two result cases can be exhaustive without an `else`.
  */
-internal sealed class AccreditResult
+sealed class AccreditResult

@@ -2,7 +2,7 @@ package it.ixmetor.solvetro.common
 
 import it.ixmetor.solvetro.model.VerifyTicketAccount
 
-internal data class ConfigurationBundle(
+data class ConfigurationBundle(
     val ticketCode: String?,
     val game: String?,
     val year: String?,
@@ -23,7 +23,7 @@ internal data class ConfigurationBundle(
      * result is malformed.
      */
     fun toJsonParams(): String {
-        return """{"code": ${tsp(ticketCode)},"game": ${tsp(game)},"year": ${tsp(year)},"contest": ${tsp(contestNumber)},"accountCode": ${tsp(accountCode)},"pvd": ${tsp(pvd)},"token": ${tsp(token)},"channel": ${tsp(channel)},"winboxCode": ${tsp(winboxCode)},"env": ${tsp(env)},"baseUrl": ${tsp(baseUrl)},"appresBaseUrl": ${tsp(appresBaseUrl)},"simplePromo": ${tsp(simplePromo)},"ticketResponse": $ticketResponse}"""
+        return """{"code": ${ticketCode.tsp()},"game": ${game.tsp()},"year": ${year.tsp()},"contest": ${contestNumber.tsp()},"accountCode": ${accountCode.tsp()},"pvd": ${pvd.tsp()},"token": ${token.tsp()},"channel": ${channel.tsp()},"winboxCode": ${winboxCode.tsp()},"env": ${env.tsp()},"baseUrl": ${baseUrl.tsp()},"appresBaseUrl": ${appresBaseUrl.tsp()},"simplePromo": ${simplePromo.tsp()},"ticketResponse": $ticketResponse}"""
     }
 
     companion object {

@@ -1,3 +1,3 @@
 package it.ixmetor.solvetro.common
 
-internal sealed class LoginResult
+sealed class LoginResult

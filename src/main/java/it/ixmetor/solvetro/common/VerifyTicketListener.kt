@@ -13,12 +13,12 @@ interface VerifyTicketListener {
      */
     fun didReceivePresentLogin(loginResultHandler: (Context, LoginResult) -> Unit)
     fun didReceiveDismiss()
-    fun didReceiveVerifyTicketResponse(ticketResult: TicketVerificationResult)
+    fun didReceiveVerifyTicketResponse(ticketResult: TicketVerificationResult?)
     fun didReceiveVerifyError(error: VerifyTicketError)
     /**
      * The host calls the completion with a Context once it has handled the winbox error.
      */
-    fun didReceiveWinboxError(error: WinboxError, winboxErrorCompletion: (Context) -> Unit)
+    fun didReceiveWinboxError(error: WinboxError, winboxErrorCompletion: ((Context) -> Unit)?)
     fun didReceiveOpenUrl(url: String)
     fun didReceiveSaveFavourite(ticket: String)
     fun didReceiveRenameFavourite()

@@ -39,7 +39,7 @@ abstract class AbstractActivityController {
     abstract val env: VerifyTicketEnv
     abstract val gameType: VerifyTicketGameType
     abstract val userAgent: VerifyTicketUserAgent
-    abstract val options: VerifyTicketOptions
+    abstract val options: VerifyTicketOptions?
     abstract val closeOnDelegatedEvents: Boolean
     abstract val disableAccredit: Boolean
 
@@ -54,7 +54,7 @@ abstract class AbstractActivityController {
         VerifyTicketApiClient(
             env = env,
             userAgent = userAgent,
-            installationUuid = uuid
+            uuid = uuid
         )
     }
 
@@ -84,10 +84,10 @@ abstract class AbstractActivityController {
     abstract fun refresh(handlers: ActivityControllerHandlers): Unit
 
     internal suspend fun verifyTicket(
-        ticketCode: String?,
-        year: String?,
-        contestNumber: String?,
-        gameTypeRawValue: String?
+        ticketCode: String,
+        year: String,
+        contestNumber: String,
+        gameTypeRawValue: String
     ) =
         apiClient.verifyTicket(
             ticketCode = ticketCode,
@@ -99,20 +99,20 @@ abstract class AbstractActivityController {
             // decides whether it is an error.
             SolveTro.performDidReceiveVerifyTicketResponse(
                 TicketVerificationResult.VerifyTicket(
-                    verifyTicketResponse = it,
+                    response = it,
                     gameType = gameType,
                     year = year,
-                    contestNumber = contestNumber,
-                    ticketCode = ticketCode
+                    contest = contestNumber,
+                    serial = ticketCode
                 )
             )
         }
 
     internal suspend fun winningVerify(
-        ticketCode: String?,
-        year: String?,
-        contestNumber: String?,
-        gameTypeRawValue: String?
+        ticketCode: String,
+        year: String,
+        contestNumber: String,
+        gameTypeRawValue: String
     ) =
         apiClient.winningVerify(
             ticketCode = ticketCode,
@@ -125,19 +125,19 @@ abstract class AbstractActivityController {
             it.first?.let { response ->
                 SolveTro.performDidReceiveVerifyTicketResponse(
                     TicketVerificationResult.WinningVerify(
-                        winningVerifyResponse = response,
+                        response = response,
                         gameType = gameType,
                         year = year,
-                        contestNumber = contestNumber,
-                        ticketCode = ticketCode
+                        contest = contestNumber,
+                        serial = ticketCode
                     )
                 )
             }
         }
 
     internal suspend fun verifyTicket(
-        ticketCode: String?,
-        gameTypeRawValue: String?
+        ticketCode: String,
+        gameTypeRawValue: String
     ) =
         apiClient.verifyTicket(
             ticketCode = ticketCode,
@@ -147,11 +147,11 @@ abstract class AbstractActivityController {
             // concorso and may be null.
             SolveTro.performDidReceiveVerifyTicketResponse(
                 TicketVerificationResult.VerifyTicket(
-                    verifyTicketResponse = it,
+                    response = it,
                     gameType = gameType,
                     year = it.concorso?.anno,
-                    contestNumber = it.concorso?.numero,
-                    ticketCode = ticketCode
+                    contest = it.concorso?.numero,
+                    serial = ticketCode
                 )
             )
         }
@@ -161,19 +161,19 @@ abstract class AbstractActivityController {
         val ticketEsito = TicketEsito.from(response.esito?.codiceTipoEsitoVerifica?.toInt())
         val errorResponse = ErrorResponse.EDS(response)
         return when (ticketEsito) {
-            TicketEsito.PAYMENT_TERMS_EXPIRED -> VerifyTicketError.TicketExpired(eds = errorResponse)
+            TicketEsito.PAYMENT_TERMS_EXPIRED -> VerifyTicketError.TicketExpired(resp = errorResponse)
             TicketEsito.CONTEST_OPEN,
             TicketEsito.CONTEST_OPEN_WITH_IMMEDIATE_WINNING -> {
                 // An open contest is an error only when the response carries a status. Without one
                 // it yields null and the ticket page loads.
-                if (isError) VerifyTicketError.TicketUnderCounting(eds = errorResponse) else null
+                if (isError) VerifyTicketError.TicketUnderCounting(resp = errorResponse) else null
             }
 
             else -> {
                 // Outcomes not listed above are errors only when the esito itself says so.
                 // Otherwise the ticket page opens.
                 if (ticketEsito.isError()) {
-                    VerifyTicketError.TicketGenericError(eds = errorResponse)
+                    VerifyTicketError.TicketGenericError(resp = errorResponse)
                 } else null
             }
         }
@@ -216,9 +216,9 @@ abstract class AbstractActivityController {
             // Only an expired draw gets its own error type; every other NPL code, recognised or
             // not, becomes a generic error.
             return if (nplErrorCode == NPLErrorCode.DRAWISEXPIRED) {
-                VerifyTicketError.TicketExpired(eds = errorResponse)
+                VerifyTicketError.TicketExpired(resp = errorResponse)
             } else {
-                VerifyTicketError.TicketGenericError(eds = errorResponse)
+                VerifyTicketError.TicketGenericError(resp = errorResponse)
             }
         }
 
@@ -228,7 +228,7 @@ abstract class AbstractActivityController {
             val drawStatus = DrawStatus.entries.find { it.rawValue == response.ticket.draw.status } ?: DrawStatus.UNKNOW
             val errorResponse = ErrorResponse.NPL(response)
             return when (drawStatus) {
-                DrawStatus.EXPIRED -> VerifyTicketError.TicketExpired(eds = errorResponse)
+                DrawStatus.EXPIRED -> VerifyTicketError.TicketExpired(resp = errorResponse)
                 DrawStatus.OFFICIAL -> {
                     // An official draw that already carries winning numbers or prizes is treated
                     // as an error for this flow.
@@ -236,11 +236,11 @@ abstract class AbstractActivityController {
                         response.ticket.draw.winningNumbers != null ||
                         response.ticket.draw.prizes != null
                     ) {
-                        VerifyTicketError.TicketGenericError(eds = errorResponse)
+                        VerifyTicketError.TicketGenericError(resp = errorResponse)
                     } else {
                         // Without numbers or prizes, only a draw carrying win totals counts as an error
                         VerifyTicketError.TicketGenericError(
-                            eds = errorResponse
+                            resp = errorResponse
                         ).takeIf {
                             response.ticket.draw.attributes?.any {
                                 it.name == "totalPrizeAmount" || it.name == "totalWinningAmount" || it.name == "totalNumberOfWins"
@@ -361,11 +361,11 @@ abstract class AbstractActivityController {
         winboxCode: String? = null
     ): ConfigurationBundle =
         ConfigurationBundle.from(
-            verifyTicketResponse = response,
+            ticketResponse = response,
             ticketCode = ticketCode,
-            game = gameType.rawValue,
+            gameTypeRawValue = gameType.rawValue,
             year = year,
-            contest = contestNumber,
+            contestNumber = contestNumber,
             winboxCode = winboxCode,
             env = env,
             account = account,
@@ -375,6 +375,6 @@ abstract class AbstractActivityController {
     internal abstract fun buildConfigurationBundle(verifyTicketResponse: String = "null"): ConfigurationBundle
 
     interface Accreditable {
-        fun accredit(winboxCode:String?, accreditHandler: (AccreditResult) -> Unit)
+        fun accredit(winboxCode:String, accreditHandler: (AccreditResult) -> Unit)
     }
 }

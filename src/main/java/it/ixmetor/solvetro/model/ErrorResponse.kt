@@ -4,7 +4,7 @@ import it.ixmetor.solvetro.api.verifyTicket.VerifyTicketResponse
 import it.ixmetor.solvetro.api.winningVerify.WinningVerifyResponse
 import it.ixmetor.solvetro.api.winningVerify.WinningVerifyResponseError
 
-internal abstract class ErrorResponse<T>(val response: T) {
+abstract class ErrorResponse<T>(val response: T) {
 
     class EDS(response: VerifyTicketResponse) : ErrorResponse<VerifyTicketResponse>(response) {
         /**

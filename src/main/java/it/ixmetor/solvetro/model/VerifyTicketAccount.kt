@@ -11,4 +11,6 @@ data class VerifyTicketAccount(
     var channel: String,
     var pvd: String,
     var token: String,
-)
+) {
+    companion object
+}

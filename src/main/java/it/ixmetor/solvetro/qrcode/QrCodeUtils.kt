@@ -9,7 +9,7 @@ fun decodeQrCode(url: String): DecodeQrResult {
         return DecodeQrResult(error = true)
     }
 
-    val configuration = qrUrlParser.getConfiguration()
+    val configuration = qrUrlParser.configuration
     val serial = configuration.serial!!
 
     // Serials of 40 or more characters are barcodes; contest, year and game are not decoded.

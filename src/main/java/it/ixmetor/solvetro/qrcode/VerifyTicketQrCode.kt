@@ -47,7 +47,7 @@ object VerifyTicketQrCode {
                                 fail(
                                     VerifyTicketError.TicketExpired(
                                         ErrorResponse.ShortUrlServiceError(
-                                            statusCode = resolvedUrl.code,
+                                            code = resolvedUrl.code,
                                             message = "Ticket expired"
                                         )
                                     )

@@ -69,8 +69,8 @@ internal class SolveTroMainActivity : AppCompatActivity() {
                 // This is an empty string when the kit holds no configuration.
                 jsonParams = SolveTro.Store.configuration?.toJsonParams().orEmpty()
                 amount = amountFromBundle()
-                gameRaw = gameValueFromBundle
-                envRaw = envRawValueFromBundle
+                gameRaw = getGameValueFromBundle()
+                envRaw = getEnvRawValueFromBundle()
                 baseUrl = baseUrlFromBundle()
                 pagesBaseUrl = pagesBaseUrlFromBundle()
                 disableAccredit = disableAccreditFromBundle()

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * The four lists are nullable, so callers must handle null before reading them.
  */
 @Serializable
-internal data class DrawDetail(
+data class DrawDetail(
     val drawId: DrawId,
     val drawDate: String,
     val status: Int,

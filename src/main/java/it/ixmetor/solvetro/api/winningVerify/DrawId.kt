@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails if any is missing.
  */
 @Serializable
-internal data class DrawId(
+data class DrawId(
     val game: Int,
     val number: Int,
     val year: Int
