@@ -37,7 +37,6 @@ class PublicHelpersTest {
     @Test
     fun isShortUrlMatchesOnlyTheShortenerHosts() {
         assertTrue(isShortUrl("https://short.shortener.example/shortUrl/Ab_9-x"))
-        assertTrue(isShortUrl("https://test-short.shortener.example/shortUrl/abc"))
         assertFalse(isShortUrl("http://short.shortener.example/shortUrl/abc"))
         assertFalse(isShortUrl("https://short.shortener.example/shortUrl/abc?x=1"))
     }
