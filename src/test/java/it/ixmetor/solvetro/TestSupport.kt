@@ -32,22 +32,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Records everything the kit tells its host, in order. */
 class RecordingListener : VerifyTicketListener {
     val events = CopyOnWriteArrayList<Any>()
-    var loginHandler: ((Context, LoginResult) -> Unit)? = null
-    var winboxCompletion: ((Context) -> Unit)? = null
 
     inline fun <reified T> first(): T? = events.filterIsInstance<T>().firstOrNull()
 
-    override fun didReceivePresentLogin(loginResultHandler: (Context, LoginResult) -> Unit) {
-        loginHandler = loginResultHandler
-        events.add("presentLogin")
-    }
+    override fun didReceivePresentLogin(loginResultHandler: (Context, LoginResult) -> Unit) { events.add("presentLogin") }
     override fun didReceiveDismiss() { events.add("dismiss") }
     override fun didReceiveVerifyTicketResponse(ticketResult: TicketVerificationResult?) { events.add(ticketResult!!) }
     override fun didReceiveVerifyError(error: VerifyTicketError) { events.add(error) }
-    override fun didReceiveWinboxError(error: WinboxError, winboxErrorCompletion: ((Context) -> Unit)?) {
-        winboxCompletion = winboxErrorCompletion
-        events.add(error)
-    }
+    override fun didReceiveWinboxError(error: WinboxError, winboxErrorCompletion: ((Context) -> Unit)?) { events.add(error) }
     override fun didReceiveOpenUrl(url: String) { events.add("openUrl:$url") }
     override fun didReceiveSaveFavourite(ticket: String) { events.add("saveFavourite:$ticket") }
     override fun didReceiveRenameFavourite() { events.add("renameFavourite") }
