@@ -39,8 +39,8 @@ class OperatorStubServer(dataFile: File = File("stubs/operator-data.json")) : Di
 
     private val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
     private val tickets = data.getValue("tickets").jsonArray.map { it.jsonObject }
-    private val winboxCodes = data.getValue("winbox").jsonArray.associateBy { it.jsonObject.str("code") }
-    private val winboxStates = ConcurrentHashMap(winboxCodes.mapValues { it.value.jsonObject.str("state")!! })
+    private val winboxCodes = data.getValue("winbox").jsonArray.map { it.jsonObject }.associateBy { it.str("code") }
+    private val winboxStates = ConcurrentHashMap(winboxCodes.mapValues { it.value.str("state")!! })
     private val shortUrls = data.getValue("shortUrls").jsonObject
     private val server = MockWebServer().also { it.dispatcher = this }
 
@@ -91,7 +91,7 @@ class OperatorStubServer(dataFile: File = File("stubs/operator-data.json")) : Di
             ticket.int("winnings")?.let { amount ->
                 putJsonObject("dettaglioVincite") { put("totaleOrdinaria", amount); put("importoTotaleVincita", amount) }
             }
-            put("partecipaWinbox", winboxCodes.values.any { it.jsonObject.str("sn") == ticket.str("sn") })
+            put("partecipaWinbox", winboxCodes.values.any { it.str("sn") == ticket.str("sn") })
         })
     }
 
@@ -144,7 +144,7 @@ class OperatorStubServer(dataFile: File = File("stubs/operator-data.json")) : Di
         return ok(buildJsonObject {
             result(result, description)
             if (result == 0) {
-                val box = winboxCodes.getValue(code).jsonObject
+                val box = winboxCodes.getValue(code)
                 put("serialNumber", box.str("sn"))
                 putJsonObject("winningDetails") { put("winningAmount", box.int("amount")) }
             }
