@@ -19,6 +19,7 @@ import it.ixmetor.solvetro.SE_WIN
 import it.ixmetor.solvetro.SV_OFFICIAL
 import it.ixmetor.solvetro.ShadowArguments
 import it.ixmetor.solvetro.SolveTro
+import it.ixmetor.solvetro.api.RetrofitClient
 import it.ixmetor.solvetro.api.verifyTicket.VerifyTicketResponse
 import it.ixmetor.solvetro.api.winningVerify.WinningVerifyResponseError
 import it.ixmetor.solvetro.awaitMain
@@ -26,7 +27,6 @@ import it.ixmetor.solvetro.common.TicketVerificationResult
 import it.ixmetor.solvetro.common.VerifyTicketGameType
 import it.ixmetor.solvetro.model.ErrorResponse
 import it.ixmetor.solvetro.model.VerifyTicketError
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -137,8 +137,7 @@ class SolveTroModuleTest : KitTest() {
 
     @Test
     fun eventPayloads() {
-        val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
-        val response = json.decodeFromString<VerifyTicketResponse>("""{"codiceGiocata":"$SE_EXPIRED","esito":{"codiceTipoEsitoVerifica":50,"descrizioneEsito":"Scaduto"}}""")
+        val response = RetrofitClient.json.decodeFromString<VerifyTicketResponse>("""{"codiceGiocata":"$SE_EXPIRED","esito":{"codiceTipoEsitoVerifica":50,"descrizioneEsito":"Scaduto"}}""")
         val eds = ErrorResponse.EDS(response)
         val npl = ErrorResponse.NPLError(WinningVerifyResponseError(410, "PLR-E202", "Draw is expired", "t", "r"))
         listOf(

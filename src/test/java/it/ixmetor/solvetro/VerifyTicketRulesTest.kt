@@ -1,5 +1,6 @@
 package it.ixmetor.solvetro
 
+import it.ixmetor.solvetro.api.RetrofitClient
 import it.ixmetor.solvetro.api.verifyTicket.VerifyTicketResponse
 import it.ixmetor.solvetro.api.winningVerify.WinningVerifyResponse
 import it.ixmetor.solvetro.common.VerifyTicketEnv.TEST
@@ -9,7 +10,6 @@ import it.ixmetor.solvetro.common.VerifyTicketGameType.SUPERENALOTTO
 import it.ixmetor.solvetro.controller.GameCodeActivityController
 import it.ixmetor.solvetro.model.VerifyTicketError
 import it.ixmetor.solvetro.model.VerifyTicketUserAgent
-import kotlinx.serialization.json.Json
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -19,15 +19,14 @@ import org.junit.Test
 
 /** The rules that turn the services' answers into errors or a ticket page. */
 class VerifyTicketRulesTest : KitTest() {
-    private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
     private val controller = GameCodeActivityController(
         "code", null, SUPERENALOTTO, TEST, VerifyTicketUserAgent("Acme", "test", "1", operativeSystem = "Android"), "device-1"
     )
 
-    private fun eds(body: String) = controller.createVerifyTicketError(json.decodeFromString<VerifyTicketResponse>(body))
+    private fun eds(body: String) = controller.createVerifyTicketError(RetrofitClient.json.decodeFromString<VerifyTicketResponse>(body))
 
     private fun npl(status: Int, drawExtra: String = "") = controller.createVerifyTicketError(
-        json.decodeFromString<WinningVerifyResponse>(
+        RetrofitClient.json.decodeFromString<WinningVerifyResponse>(
             """{"ticket":{"serialNumber":"s","draw":{"drawId":{"game":25,"number":1,"year":2026},"drawDate":"d",
                "status":$status$drawExtra}},"played":{"saleDateTime":"d","price":1.0,"pans":[]}}"""
         ), null
@@ -62,7 +61,7 @@ class VerifyTicketRulesTest : KitTest() {
     fun lotteryErrorWithoutBodyIsAnInvalidTicket() {
         val server = MockWebServer()
         server.enqueue(MockResponse().setResponseCode(503))
-        System.setProperty("solvetro.baseUrl", server.url("/").toString())
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server.url("/").toString())
         val listener = RecordingListener()
         SolveTro.start(app, VerifyTicketForGameWithYearAndContestNumber("s", "2026", "1", SIVINCETUTTO), TEST, listener)
         awaitMain { listener.events.isNotEmpty() }

@@ -16,7 +16,7 @@ internal object RetrofitClient {
     const val BASE_URL_PROPERTY = "solvetro.baseUrl"
 
     // Absent nullable keys read as null and unknown keys are skipped, as the DTOs expect.
-    private val json = Json {
+    val json = Json {
         ignoreUnknownKeys = true
         explicitNulls = false
     }
