@@ -173,7 +173,7 @@ class OperatorStubServer(dataFile: File = File("stubs/operator-data.json")) : Di
     }
 
     // The same daily signature as the kit's client: code + ddMMyyyy, hashed
-    private fun sign(code: String) = applyHashing(code + SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(Date()))
+    private fun sign(code: String) = applyHashing(code + SimpleDateFormat("ddMMyyyy", Locale.US).format(Date()))
 
     private fun JsonObjectBuilder.result(code: Int, description: String) =
         putJsonObject("result") { put("code", code); put("description", description) }

@@ -12,6 +12,7 @@ import it.ixmetor.solvetro.common.VerifyTicketEnv
 import it.ixmetor.solvetro.common.applyHashing
 import it.ixmetor.solvetro.model.VerifyTicketAccount
 import it.ixmetor.solvetro.model.VerifyTicketUserAgent
+import kotlinx.coroutines.CancellationException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -51,19 +52,19 @@ internal class VerifyTicketApiClient(
 
     suspend fun activateWinbox(winboxCode: String): Result<WinboxResponse> {
         return try {
-            // The day stamp uses the device's default time zone. For example, code "ABC" produces
-            // the signature "ABC" followed by eight ddMMyyyy digits. The signature changes at
-            // local midnight, so both sides must agree on the day.
+            // The day stamp uses the device's default time zone and ASCII digits. For example, code
+            // "ABC" produces the signature "ABC" followed by eight ddMMyyyy digits. The signature
+            // changes at local midnight, so both sides must agree on the day.
             val dateStr =
-                SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(Date())
+                SimpleDateFormat("ddMMyyyy", Locale.US).format(Date())
             val requestSignature = winboxCode + dateStr
             val hashedSignature = applyHashing(requestSignature)
 
             val bodyParam = WinboxRequest(hashedSignature, winboxCode)
             val response = gntnApiImplementation.activateWinbox(bodyParam)
             // A non-2xx status or an empty body becomes a failure carrying the HTTP reason phrase.
-            // Any thrown exception is also returned as a failure, so callers never see an
-            // exception escape.
+            // Any other thrown exception is also returned as a failure; only cancellation
+            // propagates.
             if (response.isSuccessful) {
                 response.body()?.let {
                     Result.success(it)
@@ -71,6 +72,8 @@ internal class VerifyTicketApiClient(
             } else {
                 Result.failure(Exception(response.message()))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -82,7 +85,7 @@ internal class VerifyTicketApiClient(
     ): Result<AccreditResponse> {
         return try {
             val dateStr =
-                SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(Date())
+                SimpleDateFormat("ddMMyyyy", Locale.US).format(Date())
             // This is the same daily signature as activateWinbox and must stay in step with it.
             val requestSignature = winboxCode + dateStr
             val hashedSignature = applyHashing(requestSignature)
@@ -96,6 +99,8 @@ internal class VerifyTicketApiClient(
             } else {
                 Result.failure(Exception(response.message()))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -118,6 +123,8 @@ internal class VerifyTicketApiClient(
             } else {
                 Result.failure(Exception(response.message()))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -143,6 +150,8 @@ internal class VerifyTicketApiClient(
             } else {
                 Result.failure(Exception(response.message()))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -180,6 +189,8 @@ internal class VerifyTicketApiClient(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }

@@ -2,6 +2,7 @@ package it.ixmetor.solvetro.common
 
 import android.util.Log
 import it.ixmetor.solvetro.model.SendMessageEvent
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Esegue l'hashing di una stringa
@@ -19,7 +20,7 @@ internal fun preparePostMessage(state: SendMessageEvent, payload: String): Strin
 }
 
 /**
- * Ottieni la versione serializzata di una stringa, o "null" se nulla o vuota
+ * Ottieni la versione serializzata (tra virgolette, con escape) di una stringa, o "null" se nulla o vuota
  * */
 public fun String?.tsp() =
-    if (isNullOrEmpty()) "null" else """"$this""""
+    if (isNullOrEmpty()) "null" else JsonPrimitive(this).toString()

@@ -152,9 +152,9 @@ internal class SolveTroMainActivity : AppCompatActivity() {
     fun postMessageNotifyEventCalledInTicket(type: String, payload: String) {
         Log.d("VERIFY_TICKET", "Activity: Ticket receive message $type $payload")
         this@SolveTroMainActivity.runOnUiThread {
-            // The type is upper-cased to match the enum constant names. Constants not listed here
-            // fall to the else branch.
-            when(PostMessageEvent.valueOf(type.uppercase())) {
+            // The type is upper-cased to match the enum constant names. Constants not listed here,
+            // and names with no constant, fall to the else branch.
+            when(PostMessageEvent.entries.find { it.name == type.uppercase() }) {
                 PostMessageEvent.SAVEFAVOURITE -> {
                     SolveTro.performDidReceiveSaveFavourite(jsonParams)
                 }

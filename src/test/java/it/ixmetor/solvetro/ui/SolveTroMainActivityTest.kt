@@ -12,8 +12,12 @@ import it.ixmetor.solvetro.SolveTro
 import it.ixmetor.solvetro.awaitMain
 import it.ixmetor.solvetro.common.VerifyTicketEnv.TEST
 import it.ixmetor.solvetro.common.VerifyTicketForSuperEnalotto
+import it.ixmetor.solvetro.common.VerifyTicketOptions
 import it.ixmetor.solvetro.model.VerifyTicketAccount
 import it.ixmetor.solvetro.model.VerifyTicketError
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +27,7 @@ import org.mockito.Mockito.`when`
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /** Jobs 2, 10 and 11: the screen as the kit starts it, driven as its pages drive it. */
 class SolveTroMainActivityTest : KitTest() {
@@ -32,8 +37,8 @@ class SolveTroMainActivityTest : KitTest() {
     private val activity get() = screen.get()
     private val webView get() = activity.findViewById<WebView>(R.id.webview)
 
-    private fun open(winboxCode: String? = null, account: VerifyTicketAccount? = null) {
-        SolveTro.start(app, VerifyTicketForSuperEnalotto(SE_WIN, winboxCode), TEST, listener, account)
+    private fun open(winboxCode: String? = null, account: VerifyTicketAccount? = null, options: VerifyTicketOptions? = null) {
+        SolveTro.start(app, VerifyTicketForSuperEnalotto(SE_WIN, winboxCode), TEST, listener, account, options)
         screen = Robolectric.buildActivity(SolveTroMainActivity::class.java, awaitActivity()).setup()
         listener.events.clear()
     }
@@ -57,8 +62,9 @@ class SolveTroMainActivityTest : KitTest() {
     }
 
     @Test
+    @Config(qualifiers = "ar-rEG") // a locale whose dates have their own digits; the Winbox signature keeps ASCII ones
     fun winboxScreenGoesOnToTheTicketPage() {
-        open(winboxCode = "WB0001")
+        open(winboxCode = "WB0001", options = VerifyTicketOptions("Promo \"Natale\" C:\\"))
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith(pages + "winbox/index.html?amount=500&"))
         assertTrue(servedPage(pages + "winbox/index.html").contains("verifyKitInterface.postMessageWinbox()"))
 
@@ -68,6 +74,8 @@ class SolveTroMainActivityTest : KitTest() {
         val script = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(script, script.startsWith("postMessage({\"state\": \"loadTicket\",\"payload\": {\"code\": \"$SE_WIN\""))
         assertTrue(script.contains("\"winboxCode\": \"WB0001\"") && script.contains("\"codiceGiocata\":\"$SE_WIN\""))
+        val payload = Json.parseToJsonElement(script.removePrefix("postMessage(").removeSuffix(")")).jsonObject["payload"]!!
+        assertEquals("Promo \"Natale\" C:\\", payload.jsonObject["simplePromo"]!!.jsonPrimitive.content)
         assertTrue(servedPage(pages + "ticket/index.html").contains("postMessageNotifyEventCalledInTicket"))
     }
 
@@ -77,6 +85,7 @@ class SolveTroMainActivityTest : KitTest() {
         page("saveFavourite")
         page("renameFavourite")
         page("extractions", "?anno=2026&concorso=140")
+        page("unknownEvent")
         val archive = "https://test.six-draw.example/estrazioni?anno=2026&concorso=140"
         assertEquals(listOf("saveFavourite:" + SolveTro.Store.configuration!!.toJsonParams(), "renameFavourite", "openUrl:$archive"), listener.events)
         assertEquals(Intent.ACTION_VIEW to archive, shadowOf(activity).nextStartedActivity.let { it.action to it.dataString })
@@ -113,6 +122,7 @@ class SolveTroMainActivityTest : KitTest() {
     }
 
     @Test
+    @Config(qualifiers = "ar-rEG")
     fun rechargeAccreditsTheWinboxCode() {
         open(account = VerifyTicketAccount("A1", "APP", "P1", "T1"))
         fun recharge(code: String): String {
