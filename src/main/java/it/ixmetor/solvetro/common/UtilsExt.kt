@@ -1,6 +1,7 @@
 package it.ixmetor.solvetro.common
 
 import android.util.Log
+import it.ixmetor.solvetro.SolveTro
 import it.ixmetor.solvetro.model.SendMessageEvent
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -15,7 +16,7 @@ internal fun preparePostMessage(state: SendMessageEvent, payload: String): Strin
     // or a quoted string.
     val postMessage = """postMessage({"state": "${state.value}","payload": $payload})"""
 
-    Log.d("VERIFY_TICKET", postMessage)
+    Log.d(SolveTro.LOG_TAG, postMessage)
     return postMessage
 }
 

@@ -1,6 +1,7 @@
 package it.ixmetor.solvetro.qrcode
 
 import android.util.Log
+import it.ixmetor.solvetro.SolveTro
 import it.ixmetor.solvetro.common.VerifyTicketByUrl
 import it.ixmetor.solvetro.common.VerifyTicketForGameWithYearAndContestNumber
 import it.ixmetor.solvetro.common.VerifyTicketForSuperEnalotto
@@ -114,7 +115,7 @@ object VerifyTicketQrCode {
         val contest = qrCodeData.contest
         val winbox = qrCodeData.winbox
 
-        Log.d("VERIFY_TICKET", "VerifyTicketByUrl Serial: $serialNumber, Year: $year, Contest: $contest, GameType: $finalGameType, Winbox: $winbox")
+        Log.d(SolveTro.LOG_TAG, "VerifyTicketByUrl Serial: $serialNumber, Year: $year, Contest: $contest, GameType: $finalGameType, Winbox: $winbox")
 
         when (finalGameType) {
             // SuperEnalotto needs only the serial and an optional winbox; year and contest are

@@ -122,7 +122,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
 
     @JavascriptInterface
     fun postMessageWinbox() {
-        Log.d("VERIFY_TICKET", "Activity: Winbox postMessage")
+        Log.d(SolveTro.LOG_TAG, "Activity: Winbox postMessage")
         this@SolveTroMainActivity.runOnUiThread {
             // A refresh result replaces the winbox page with the ticket page in the same WebView.
             SolveTro.performNextStep(object : ActivityControllerHandlers {
@@ -150,7 +150,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
 
     @JavascriptInterface
     fun postMessageNotifyEventCalledInTicket(type: String, payload: String) {
-        Log.d("VERIFY_TICKET", "Activity: Ticket receive message $type $payload")
+        Log.d(SolveTro.LOG_TAG, "Activity: Ticket receive message $type $payload")
         this@SolveTroMainActivity.runOnUiThread {
             // The type is upper-cased to match the enum constant names. Constants not listed here,
             // and names with no constant, fall to the else branch.
@@ -224,7 +224,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
     }
 
     private fun loadBundle() {
-        Log.d("VERIFY_TICKET", "Activity: Load Bundle " + resourceBundle)
+        Log.d(SolveTro.LOG_TAG, "Activity: Load Bundle " + resourceBundle)
 
         val url = when (resourceBundle) {
             ResourceBundle.WINBOX -> {
@@ -253,7 +253,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
                     .build()
             }
         }
-        Log.d("VERIFY_TICKET", "Activity: load bundle $url")
+        Log.d(SolveTro.LOG_TAG, "Activity: load bundle $url")
         webView.loadUrl(url.toString())
     }
 
@@ -267,7 +267,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
         jsonParams: String = this.jsonParams,
         amount: Int = this.amount
     ) {
-        Log.d("VERIFY_TICKET", "Activity: Reload Bundle $resourceBundle")
+        Log.d(SolveTro.LOG_TAG, "Activity: Reload Bundle $resourceBundle")
         this.resourceBundle = resourceBundle
         this.baseUrl = baseUrl
         this.jsonParams = jsonParams
@@ -281,7 +281,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
      * report; each close reports exactly one outcome.
      */
     internal fun performFinish(overrideDestroyHandler: () -> Unit = onDestroyHandler) {
-        Log.d("VERIFY_TICKET", "Activity: Perform Finish")
+        Log.d(SolveTro.LOG_TAG, "Activity: Perform Finish")
         onDestroyHandler = overrideDestroyHandler
         finish()
     }
