@@ -24,6 +24,7 @@ import it.ixmetor.solvetro.controller.ActivityControllerHandlers
 import it.ixmetor.solvetro.model.PostMessageEvent
 import it.ixmetor.solvetro.model.SendMessageEvent
 import it.ixmetor.solvetro.model.VerifyTicketError
+import it.ixmetor.solvetro.model.WinboxCode
 
 internal class SolveTroMainActivity : AppCompatActivity() {
 
@@ -313,7 +314,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
             webView.evaluateJavascript(
                 preparePostMessage(
                     SendMessageEvent.ACCREDIT,
-                    ConfigurationBundle.toAccreditJson(-3)
+                    ConfigurationBundle.toAccreditJson(WinboxCode.DEFAULT_ERROR.rawValue)
                 )
             ) { }
             return
@@ -321,7 +322,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
         SolveTro.performAccredit(winboxCode) { result ->
             val code = when (result) {
                 is AccreditSuccessResult -> result.code
-                is AccreditFailureResult -> -3
+                is AccreditFailureResult -> WinboxCode.DEFAULT_ERROR.rawValue
             }
             webView.evaluateJavascript(
                 preparePostMessage(
