@@ -254,7 +254,7 @@ abstract class AbstractActivityController {
 
         // Reached only when both the response and the error are null, so an empty result is
         // reported as an invalid ticket rather than passed through silently.
-        return VerifyTicketError.InvalidTicket();
+        return VerifyTicketError.InvalidTicket()
     }
 
     internal suspend fun handleWinningVerifyResponse(
