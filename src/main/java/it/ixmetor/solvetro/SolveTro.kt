@@ -193,7 +193,7 @@ object SolveTro {
             operativeSystem = "Android " + Build.VERSION.RELEASE
         )
 
-        // The ANDROID_ID value is passed to every controller as deviceUid.
+        // The ANDROID_ID value is passed to every controller as uuid.
         val androidId =
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
 
