@@ -176,15 +176,15 @@ internal class SolveTroMainActivity : AppCompatActivity() {
                     // The payload is appended to the base for the current env and game as-is, with
                     // no separator added.
                     val url = "${VerifyTicketExtractionsBaseUrl.get(envRaw, gameRaw)}$payload"
-                    openUrlBasedOnName(url)
+                    openUrl(url)
                 }
                 PostMessageEvent.DISMISSTICKET -> {
                     performFinish()
                 }
                 PostMessageEvent.HOWTOCASHIN ->
-                    openUrlBasedOnName(payload)
+                    openUrl(payload)
                 PostMessageEvent.CLICKWINBOX -> {
-                    openUrlBasedOnName(payload)
+                    openUrl(payload)
                 }
                 PostMessageEvent.REFRESHTICKET -> {
                     SolveTro.performRefresh(object : ActivityControllerHandlers {
@@ -287,7 +287,7 @@ internal class SolveTroMainActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun openUrlBasedOnName(url: String) {
+    private fun openUrl(url: String) {
         val closures = {
             startActivity(
                 Intent(
